@@ -232,17 +232,7 @@ public class MainActivity extends Cocos2dxActivity{
 
         builder.setNegativeButton("Rating", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
-                // Without a store app to handle the market: link, startActivity throws
-                // ActivityNotFoundException. It is shown here as a toast instead of a crash.
-                try {
-                    Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(MainActivity.this, "Sorry, you have not installed the application market!", Toast.LENGTH_SHORT)
-                            .show();
-                }
+                openMarket(MainActivity.this);
             }
         }).setNeutralButton("Share", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
@@ -256,6 +246,23 @@ public class MainActivity extends Cocos2dxActivity{
                 System.exit(0);
             }
         }).show();
+    }
+
+    /**
+     * Opens this app's store page; the update dialog of UpdateManager uses it too.
+     */
+    static void openMarket(Context context) {
+        // Without a store app to handle the market: link, startActivity throws
+        // ActivityNotFoundException. It is shown here as a toast instead of a crash.
+        try {
+            Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Sorry, you have not installed the application market!", Toast.LENGTH_SHORT)
+                    .show();
+        }
     }
 
     @Override
