@@ -92,9 +92,9 @@ public class MainActivity extends Cocos2dxActivity{
     public void My_Ads_XINGADS_init() {
         Log.i("init---------", "yes------000---20170116");
 
-        // The flag is static, so only the first call in the process creates and loads the ad.
-        // Every later call tries to show it instead.
-        if (!isInitOk_XINGADS) {
+        // The flag is static, so an activity recreated in the same process still has no ad of its
+        // own: the first call for each activity creates and loads it, later calls try to show it.
+        if (!isInitOk_XINGADS || mInterstitialAd == null) {
             My_Ads_Admob_init_new2016();
             isInitOk_XINGADS = true;
 
@@ -318,7 +318,7 @@ public class MainActivity extends Cocos2dxActivity{
             String update_tip_time = userInfo.getString("update_tip_time", "");
             if (update_tip_time.equals("")) {
                 update_tip_time = String.valueOf(System.currentTimeMillis());
-                userInfo.edit().putString("update_tip_time", firsttime).commit();
+                userInfo.edit().putString("update_tip_time", update_tip_time).commit();
             }
 
             //get app version code

@@ -149,7 +149,8 @@ public class MainActivityTest {
     @Test
     public void interstitialLoadsFirstThenShowsAndReloadsAfterClosing() throws Exception {
         MainActivity.isInitOk_XINGADS = false;
-        launch();
+        launch().recreate();    // a configuration change makes a new MainActivity in this process
+        idle();
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         MainActivity.showInsertAdStatic2();
         idle();
