@@ -150,7 +150,7 @@ public class MainActivity extends Cocos2dxActivity{
     /**
      * Always returns true. The dialog's button only closes the dialog.
      */
-    private boolean ActionMe() {
+    private boolean showGameDescription() {
         AlertDialog.Builder b = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.game_description))
                 .setMessage(getString(R.string.game_description_content));
@@ -165,12 +165,12 @@ public class MainActivity extends Cocos2dxActivity{
         return true;
     }
 
-    private boolean ActionMe2() {
+    private boolean showInterstitialAd() {
         My_Ads_XINGADS_init();
         return true;
     }
 
-    private boolean ActionMe3() {
+    private boolean shareGame() {
         share("A very fun new game [Pop Animals], Let's challenge it.   https://play.google.com/store/apps/details?id=com.talbetro.popdw", null);
 
         return true;
@@ -186,9 +186,9 @@ public class MainActivity extends Cocos2dxActivity{
      * These codes only need to differ from each other; they are matched in the handler switch in
      * onCreate.
      */
-    private static final int HANDLER_GOTO_ActionMe = 0x000A;
-    private static final int HANDLER_GOTO_ActionMe2 = 0x000B;
-    private static final int HANDLER_GOTO_ActionMe3 = 0x000C;
+    private static final int HANDLER_GOTO_GameDescription = 0x000A;
+    private static final int HANDLER_GOTO_InterstitialAd = 0x000B;
+    private static final int HANDLER_GOTO_ShareGame = 0x000C;
     private static final int HANDLER_GOTO_CloseWindow = 0x0309;
 
     private static final int MSG_SUCCESS = 0;// update check content received
@@ -349,11 +349,11 @@ public class MainActivity extends Cocos2dxActivity{
 
             // The fetch runs off the main thread, where Android rejects network access. An empty
             // result posts nothing, so no update check follows.
-            Runnable MyRunnable = new Runnable() {
+            Runnable fetchUpdate = new Runnable() {
                 public void run() {
-                    String mytmpString = mUpdateManager.GetUrlContent();
-                    if (mytmpString.length() != 0) {
-                        myHandler.obtainMessage(MSG_SUCCESS, mytmpString)
+                    String content = mUpdateManager.GetUrlContent();
+                    if (content.length() != 0) {
+                        myHandler.obtainMessage(MSG_SUCCESS, content)
                                 .sendToTarget();
                     }
                 }
@@ -361,7 +361,7 @@ public class MainActivity extends Cocos2dxActivity{
             };
             //init thread
             if (mThread == null) {
-                mThread = new Thread(MyRunnable);
+                mThread = new Thread(fetchUpdate);
                 mThread.start();//start thread
             }
             //For check update  END
@@ -376,16 +376,16 @@ public class MainActivity extends Cocos2dxActivity{
                     case HANDLER_GOTO_CloseWindow:
                         dialogForExitXing();
                         break;
-                    case HANDLER_GOTO_ActionMe: {
-                        ActionMe();
+                    case HANDLER_GOTO_GameDescription: {
+                        showGameDescription();
                         break;
                     }
-                    case HANDLER_GOTO_ActionMe2: {
-                        ActionMe2();
+                    case HANDLER_GOTO_InterstitialAd: {
+                        showInterstitialAd();
                         break;
                     }
-                    case HANDLER_GOTO_ActionMe3: {
-                        ActionMe3();
+                    case HANDLER_GOTO_ShareGame: {
+                        shareGame();
                         break;
                     }
                     default:
@@ -407,19 +407,19 @@ public class MainActivity extends Cocos2dxActivity{
 
     public static void showInsertAdStatic() {
         Message msg = handler.obtainMessage();
-        msg.what = HANDLER_GOTO_ActionMe;
+        msg.what = HANDLER_GOTO_GameDescription;
         handler.sendMessage(msg);
     }
 
     public static void showInsertAdStatic2() {
         Message msg = handler.obtainMessage();
-        msg.what = HANDLER_GOTO_ActionMe2;
+        msg.what = HANDLER_GOTO_InterstitialAd;
         handler.sendMessage(msg);
     }
 
     public static void showInsertAdStatic3() {
         Message msg = handler.obtainMessage();
-        msg.what = HANDLER_GOTO_ActionMe3;
+        msg.what = HANDLER_GOTO_ShareGame;
         handler.sendMessage(msg);
     }
 
