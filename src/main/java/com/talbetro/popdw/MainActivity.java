@@ -287,7 +287,7 @@ public class MainActivity extends Cocos2dxActivity{
                         e.printStackTrace();
                     }
 
-                    TTT.set(null, "", XZAppNameStr);
+                    KeyValueStore.set(null, "", XZAppNameStr);
                     break;
                 default:
                     break;

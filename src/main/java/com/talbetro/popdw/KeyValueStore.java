@@ -2,7 +2,7 @@ package com.talbetro.popdw;
 
 import android.content.Context;
 
-class TTT {
+class KeyValueStore {
     /**
      * The body is empty, so calls return without storing anything.
      */
