@@ -114,7 +114,7 @@ public class MainActivity extends Cocos2dxActivity{
         NetworkInfo info = conManager.getActiveNetworkInfo();
 
         if (info != null) {
-            netStatus = conManager.getActiveNetworkInfo().isAvailable();
+            netStatus = info.isAvailable();
         }
 
         if(!netStatus && isTipSet) {	// if only for check, then no pop tip dialog; otherwise, pop tip dialog.
@@ -128,7 +128,7 @@ public class MainActivity extends Cocos2dxActivity{
                                             int whichButton) {
                             // API levels above 10 open the general settings screen; older ones
                             // open the wireless settings screen.
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 startActivity(new Intent(
                                         Settings.ACTION_SETTINGS));
                             } else {
@@ -206,12 +206,9 @@ public class MainActivity extends Cocos2dxActivity{
         } else {
             File f = new File(getExternalFilesDir(null), imgPath);
             if (f != null) {
-                if ((f == null || !f.exists() || !f.isFile())) {
-                    f = new File(getExternalFilesDir(null), imgPath);
-                }
                 // The image is attached only when the path, taken relative to the app's external
                 // files folder, names an existing regular file.
-                if (f != null && f.exists() && f.isFile()) {
+                if (f.exists() && f.isFile()) {
                     intent.setType("image/*");
                     Uri u = Uri.fromFile(f);
                     intent.putExtra(Intent.EXTRA_STREAM, u);
